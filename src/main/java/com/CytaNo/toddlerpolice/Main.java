@@ -408,8 +408,6 @@ public class Main extends Activity {
 						}
 					}, 0, 1);
 
-					rpmThreadCheck = false;
-
 					if (mPlayer != null) {
 						if (mPlayer.isPlaying()) {
 							mPlayer.stop();
