@@ -53,7 +53,7 @@ public class Main extends Activity {
 	private static Bitmap imageOriginal, imageScaled, imageOriginal2,
 			imageScaled2, NeedleOriginal2, needleScaled2;
 	private static Matrix matrix, matrix2, needleMatrix2;
-	int i = 6, doorCheck = 1;
+	volatile int i = 6, doorCheck = 1;
 	int sirenCheck = 1, toggleScreen = 1;
 	boolean vibrateCheck = false;
 	boolean threadCheck = false;
@@ -309,9 +309,9 @@ public class Main extends Activity {
 				if (mPlayer != null) {
 					if (mPlayer.isPlaying()) {
 						mPlayer.stop();
-						mPlayer.release();
-						mPlayer = null;
 					}
+					mPlayer.release();
+					mPlayer = null;
 				}
 				mPlayer = MediaPlayer.create(getApplicationContext(),
 						R.raw.beepbeep);
@@ -411,9 +411,9 @@ public class Main extends Activity {
 					if (mPlayer != null) {
 						if (mPlayer.isPlaying()) {
 							mPlayer.stop();
-							mPlayer.release();
-							mPlayer = null;
 						}
+						mPlayer.release();
+						mPlayer = null;
 
 					}
 					mPlayer = MediaPlayer.create(Main.this, R.raw.startup);
@@ -467,9 +467,9 @@ public class Main extends Activity {
 					if (mPlayer != null) {
 						if (mPlayer.isPlaying()) {
 							mPlayer.stop();
-							mPlayer.release();
-							mPlayer = null;
 						}
+						mPlayer.release();
+						mPlayer = null;
 
 					}
 					mPlayer = MediaPlayer.create(Main.this, R.raw.brake);
@@ -521,9 +521,9 @@ public class Main extends Activity {
 					if (mPlayer != null) {
 						if (mPlayer.isPlaying()) {
 							mPlayer.stop();
-							mPlayer.release();
-							mPlayer = null;
 						}
+						mPlayer.release();
+						mPlayer = null;
 					}
 					mPlayer = MediaPlayer.create(Main.this, R.raw.carsound);
 					mPlayer.start();
@@ -626,6 +626,7 @@ public class Main extends Activity {
 										}
 									} else {
 										tt2.cancel();
+										tyreCounter = 0;
 										rotateDialer(0.0f);
 										rotateDialer2(0.0f);
 									}
@@ -664,7 +665,7 @@ public class Main extends Activity {
 			public void onClick(View v) {
 
 				// toggleScreen is 1 while the main background shows and 0 while the front one
-				// does; the brake handler reads it.
+				// does; the brake, door and siren handlers read it.
 				if (toggleScreen == 1) {
 					layout1.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.front));
@@ -691,17 +692,17 @@ public class Main extends Activity {
 					if (mPlayer != null) {
 						if (mPlayer.isPlaying()) {
 							mPlayer.stop();
-							mPlayer.release();
-							mPlayer = null;
 						}
+						mPlayer.release();
+						mPlayer = null;
 					}
 					mPlayer = MediaPlayer.create(Main.this, R.raw.alarm);
 					mPlayer.start();
 
 					tt = new Timer();
-					// i starts at 10 and drops every 500 ms. Even values show the normal
-					// background and odd ones the alarm, so the flashing lasts roughly 5.5 seconds
-					// until i passes -1.
+					// i starts at 10 and drops every 500 ms. Even values show the normal (main or
+					// front) background and odd ones the alarm, so the flashing lasts roughly 5.5
+					// seconds until i passes -1 and ends on the normal background.
 					i = 10;
 					tt.schedule(new TimerTask() {
 
@@ -714,9 +715,10 @@ public class Main extends Activity {
 									i--;
 									Log.e("value i", i + "");
 
-									if (i % 2 == 0) {
+									if (i % 2 == 0 || i < 0) {
 										layout1.setBackgroundDrawable(getResources()
-												.getDrawable(R.drawable.main));
+												.getDrawable(toggleScreen == 1 ? R.drawable.main
+														: R.drawable.front));
 									} else {
 										layout1.setBackgroundDrawable(getResources()
 												.getDrawable(R.drawable.alarm));
@@ -762,16 +764,17 @@ public class Main extends Activity {
 					if (mPlayer != null) {
 						if (mPlayer.isPlaying()) {
 							mPlayer.stop();
-							mPlayer.release();
-							mPlayer = null;
 						}
+						mPlayer.release();
+						mPlayer = null;
 					}
 					mPlayer = MediaPlayer.create(Main.this, R.raw.policesiren);
 					mPlayer.start();
 					
 					tt = new Timer();
 					// From 8, backgrounds alternate red on even and blue on odd values every 500
-					// ms. Once i is below -1, the normal background returns and the timer stops.
+					// ms. Once i is below -1, the normal (main or front) background returns and the
+					// timer stops.
 					i = 8;
 					tt.schedule(new TimerTask() {
 
@@ -792,7 +795,8 @@ public class Main extends Activity {
 									}
 									if (i < -1) {
 										layout1.setBackgroundDrawable(getResources()
-												.getDrawable(R.drawable.main));
+												.getDrawable(toggleScreen == 1 ? R.drawable.main
+														: R.drawable.front));
 									}
 								}
 							});
@@ -1132,12 +1136,23 @@ public class Main extends Activity {
 			if (mPlayer != null) {
 				if (mPlayer.isPlaying()) {
 					mPlayer.stop();
-					mPlayer.release();
-					mPlayer = null;
 				}
+				mPlayer.release();
+				mPlayer = null;
 			}
 		} catch (Exception e) {
 
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Timers still running would go on posting view updates after the activity is gone.
+		for (Timer timer : new Timer[] { tt, tt1, tt2, rpmtt }) {
+			if (timer != null) {
+				timer.cancel();
+			}
 		}
 	}
 
@@ -1149,8 +1164,10 @@ public class Main extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
 				viber.stop();
-				mPlayer.release();
-				mPlayer = null;
+				if (mPlayer != null) {
+					mPlayer.release();
+					mPlayer = null;
+				}
 
 				displayInterstitial();
 

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -154,6 +155,12 @@ public class MainTest {
 		main.btHorn.performClick();
 		assertEquals(State.END, shadowOf(startup).getState());
 		assertEquals(R.raw.beepbeep, sound(main));
+
+		MediaPlayer beep = main.mPlayer;
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertFalse("the beep has played to its end", beep.isPlaying());
+		main.btHorn.performClick();
+		assertEquals(State.END, shadowOf(beep).getState());
 	}
 
 	@Test
