@@ -18,7 +18,6 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -37,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
-	List<Main> launched = new ArrayList<>();
+	List<ActivityController<Main>> launched = new ArrayList<>();
 	Main main;
 	ImageView tyre, tyre2, needle;
 
@@ -49,24 +48,20 @@ public class MainTest {
 	}
 
 	Main launchMain() {
-		Main activity = Robolectric.setupActivity(Main.class);
-		launched.add(activity);
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		launched.add(controller);
+		Main activity = controller.get();
 		tyre = (ImageView) activity.findViewById(R.id.imageView_rim);
 		tyre2 = (ImageView) activity.findViewById(R.id.imageView_rim2);
 		needle = (ImageView) activity.findViewById(R.id.ivSui);
 		return activity;
 	}
 
-	// Main's timers outlive its activities.
+	// Destroying each activity cancels its timers.
 	@After
 	public void stopTimers() {
-		for (Main activity : launched) {
-			for (Timer timer : new Timer[] { activity.tt, activity.tt1, activity.tt2,
-					activity.rpmtt }) {
-				if (timer != null) {
-					timer.cancel();
-				}
-			}
+		for (ActivityController<Main> controller : launched) {
+			controller.pause().stop().destroy();
 		}
 	}
 
