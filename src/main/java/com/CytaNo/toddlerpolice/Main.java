@@ -71,7 +71,6 @@ public class Main extends Activity {
 		Display display = getWindowManager().getDefaultDisplay();
 
 		int screenHeight = display.getHeight();
-		display.getWidth();
 
 		// Picks a layout by pixel height: 1000 and up, 500 to 999, 321 to 499, and 320 or less.
 		// Every height falls into one branch.
@@ -95,14 +94,14 @@ public class Main extends Activity {
 		// Begin loading your interstitial.
 		interstitial.loadAd(publisherAdRequest);
 
-		btDoor = (Button) findViewById(R.id.btDoor);
-		btRace = (Button) findViewById(R.id.btRaace);
-		btBreak = (Button) findViewById(R.id.btBreak);
-		btHorn = (Button) findViewById(R.id.btHorn);
-		btFront = (Button) findViewById(R.id.btHeadlight);
-		btStart = (Button) findViewById(R.id.btStart);
-		btSiren = (Button) findViewById(R.id.btSiren);
-		layout1 = (RelativeLayout) findViewById(R.id.layout1);
+		btDoor = findViewById(R.id.btDoor);
+		btRace = findViewById(R.id.btRaace);
+		btBreak = findViewById(R.id.btBreak);
+		btHorn = findViewById(R.id.btHorn);
+		btFront = findViewById(R.id.btHeadlight);
+		btStart = findViewById(R.id.btStart);
+		btSiren = findViewById(R.id.btSiren);
+		layout1 = findViewById(R.id.layout1);
 
 		if (mPlayer != null) {
 			if (mPlayer.isPlaying()) {
@@ -162,7 +161,7 @@ public class Main extends Activity {
 		quadrantTouched2 = new boolean[] { false, false, false, false, false };
 		allowRotating2 = true;
 
-		dialer = (ImageView) findViewById(R.id.imageView_rim);
+		dialer = findViewById(R.id.imageView_rim);
 		dialer.setOnTouchListener(new MyOnTouchListener());
 
 		ViewTreeObserver vto = dialer.getViewTreeObserver();
@@ -212,7 +211,7 @@ public class Main extends Activity {
 			}
 		});
 
-		dialer2 = (ImageView) findViewById(R.id.imageView_rim2);
+		dialer2 = findViewById(R.id.imageView_rim2);
 		dialer2.setOnTouchListener(new MyOnTouchListener2());
 
 		ViewTreeObserver vto2 = dialer2.getViewTreeObserver();
@@ -263,7 +262,7 @@ public class Main extends Activity {
 			needleMatrix2.reset();
 		}
 
-		needleDialer2 = (ImageView) findViewById(R.id.ivSui);
+		needleDialer2 = findViewById(R.id.ivSui);
 
 		ViewTreeObserver vto3 = needleDialer2.getViewTreeObserver();
 		vto3.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
@@ -1107,7 +1106,7 @@ public class Main extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
