@@ -51,7 +51,7 @@ public class Main extends Activity {
 	private int dialerHeight, dialerWidth, dialerHeight2, dialerWidth2,
 			needleDialerHeight2, needleDialerWidth2;
 	private static Bitmap imageOriginal, imageScaled, imageOriginal2,
-			imageScaled2, NeedleOriginal2, needleScaled2;
+			imageScaled2, needleOriginal2, needleScaled2;
 	private static Matrix matrix, matrix2, needleMatrix2;
 	volatile int i = 6, doorCheck = 1;
 	int sirenCheck = 1, toggleScreen = 1;
@@ -251,8 +251,8 @@ public class Main extends Activity {
 			}
 		});
 
-		if (NeedleOriginal2 == null) {
-			NeedleOriginal2 = BitmapFactory.decodeResource(getResources(),
+		if (needleOriginal2 == null) {
+			needleOriginal2 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.needle2);
 		}
 
@@ -276,13 +276,13 @@ public class Main extends Activity {
 					Matrix needleMatrix = new Matrix();
 					needleMatrix.postScale((float) Math.min(
 							needleDialerWidth2, needleDialerHeight2)
-							/ (float) NeedleOriginal2.getWidth(),
+							/ (float) needleOriginal2.getWidth(),
 							(float) Math.min(needleDialerWidth2,
 									needleDialerHeight2)
-									/ (float) NeedleOriginal2.getHeight());
-					needleScaled2 = Bitmap.createBitmap(NeedleOriginal2, 0, 0,
-							NeedleOriginal2.getWidth(),
-							NeedleOriginal2.getHeight(), needleMatrix, false);
+									/ (float) needleOriginal2.getHeight());
+					needleScaled2 = Bitmap.createBitmap(needleOriginal2, 0, 0,
+							needleOriginal2.getWidth(),
+							needleOriginal2.getHeight(), needleMatrix, false);
 
 					float xNeedleDialerTranslation = needleDialerWidth2 / 2
 							- needleScaled2.getWidth() / 2;
