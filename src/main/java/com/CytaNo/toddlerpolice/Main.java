@@ -37,7 +37,7 @@ public class Main extends Activity {
 	RelativeLayout layout1;
 	Button btDoor, btRace, btBreak, btHorn, btFront, btStart, btSiren;
 	MediaPlayer mPlayer;
-	Timer tt, tt1, tt2, tt3, rpmtt;
+	Timer flashTimer, raceTimer, raceReleaseTimer, tt3, rpmTimer;
 	Launcher viber;
 
 	PublisherInterstitialAd interstitial;
@@ -345,7 +345,7 @@ public class Main extends Activity {
 						needleDialer2.setImageMatrix(needleMatrix2);
 
 						rpmThreadCheck = false;
-						rpmtt.cancel();
+						rpmTimer.cancel();
 					} catch (NullPointerException e) {
 						Toast.makeText(getApplicationContext(),
 								"Press start button", Toast.LENGTH_LONG).show();
@@ -355,9 +355,9 @@ public class Main extends Activity {
 
 				else {
 					rpmThreadCheck = true;
-					rpmtt = new Timer();
+					rpmTimer = new Timer();
 
-					rpmtt.schedule(new TimerTask() {
+					rpmTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 
@@ -389,7 +389,7 @@ public class Main extends Activity {
 									}
 
 									else if (RPMCounter > 3299) {
-										rpmtt.cancel();
+										rpmTimer.cancel();
 										needleMatrix2.reset();
 										needleDialer2
 												.setImageMatrix(needleMatrix2);
@@ -429,7 +429,7 @@ public class Main extends Activity {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
 					if (rpmThreadCheck == true) {
-						rpmtt.cancel();
+						rpmTimer.cancel();
 						rpmThreadCheck = false;
 					}
 					Log.e("Vibration is: ", vibrateCheck + "");
@@ -510,11 +510,11 @@ public class Main extends Activity {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
 					if (threadCheck == true) {
-						tt2.cancel();
+						raceReleaseTimer.cancel();
 						threadCheck = false;
 					}
 					if (rpmThreadCheck == true) {
-						rpmtt.cancel();
+						rpmTimer.cancel();
 						rpmThreadCheck = false;
 					}
 					if (mPlayer != null) {
@@ -538,8 +538,8 @@ public class Main extends Activity {
 					}
 
 					// while held: spin the tyres and rev the needle
-					tt1 = new Timer();
-					tt1.schedule(new TimerTask() {
+					raceTimer = new Timer();
+					raceTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							runOnUiThread(new Runnable() {
@@ -593,11 +593,11 @@ public class Main extends Activity {
 					// threadCheck tells the next press on this button to cancel this release timer
 					// before starting a new run.
 					threadCheck = true;
-					tt1.cancel();
+					raceTimer.cancel();
 
 					// after release: slow the tyres and drop the needle back
-					tt2 = new Timer();
-					tt2.schedule(new TimerTask() {
+					raceReleaseTimer = new Timer();
+					raceReleaseTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							runOnUiThread(new Runnable() {
@@ -624,7 +624,7 @@ public class Main extends Activity {
 											rotateNeedle(-0.024f);
 										}
 									} else {
-										tt2.cancel();
+										raceReleaseTimer.cancel();
 										tyreCounter = 0;
 										rotateDialer(0.0f);
 										rotateDialer2(0.0f);
@@ -684,8 +684,8 @@ public class Main extends Activity {
 			@SuppressWarnings("unused")
 			@Override
 			public void onClick(View v) {
-				// Door and siren share tt and i, so each runs only while the other's flag is 1.
-				// Each sets its own flag back to 1 when its timer ends.
+				// Door and siren share flashTimer and i, so each runs only while the other's flag is
+				// 1. Each sets its own flag back to 1 when its timer ends.
 				if (doorCheck == 1 && sirenCheck == 1) {
 					doorCheck = 0;
 					if (mPlayer != null) {
@@ -698,12 +698,12 @@ public class Main extends Activity {
 					mPlayer = MediaPlayer.create(Main.this, R.raw.alarm);
 					mPlayer.start();
 
-					tt = new Timer();
+					flashTimer = new Timer();
 					// i starts at 10 and drops every 500 ms. Even values show the normal (main or
 					// front) background and odd ones the alarm, so the flashing lasts roughly 5.5
 					// seconds until i passes -1 and ends on the normal background.
 					i = 10;
-					tt.schedule(new TimerTask() {
+					flashTimer.schedule(new TimerTask() {
 
 						@Override
 						public void run() {
@@ -727,7 +727,7 @@ public class Main extends Activity {
 							});
 
 							if (i <= -1) {
-								tt.cancel();
+								flashTimer.cancel();
 								doorCheck = 1;
 
 							}
@@ -770,12 +770,12 @@ public class Main extends Activity {
 					mPlayer = MediaPlayer.create(Main.this, R.raw.policesiren);
 					mPlayer.start();
 					
-					tt = new Timer();
+					flashTimer = new Timer();
 					// From 8, backgrounds alternate red on even and blue on odd values every 500
 					// ms. Once i is below -1, the normal (main or front) background returns and the
 					// timer stops.
 					i = 8;
-					tt.schedule(new TimerTask() {
+					flashTimer.schedule(new TimerTask() {
 
 						@Override
 						public void run() {
@@ -800,7 +800,7 @@ public class Main extends Activity {
 								}
 							});
 							if (i < -1) {
-								tt.cancel();
+								flashTimer.cancel();
 								sirenCheck = 1;
 
 							}
@@ -1148,7 +1148,7 @@ public class Main extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Timers still running would go on posting view updates after the activity is gone.
-		for (Timer timer : new Timer[] { tt, tt1, tt2, rpmtt }) {
+		for (Timer timer : new Timer[] { flashTimer, raceTimer, raceReleaseTimer, rpmTimer }) {
 			if (timer != null) {
 				timer.cancel();
 			}
