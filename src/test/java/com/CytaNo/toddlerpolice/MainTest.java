@@ -51,9 +51,9 @@ public class MainTest {
 		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
 		launched.add(controller);
 		Main activity = controller.get();
-		tyre = (ImageView) activity.findViewById(R.id.imageView_rim);
-		tyre2 = (ImageView) activity.findViewById(R.id.imageView_rim2);
-		needle = (ImageView) activity.findViewById(R.id.ivSui);
+		tyre = activity.findViewById(R.id.imageView_rim);
+		tyre2 = activity.findViewById(R.id.imageView_rim2);
+		needle = activity.findViewById(R.id.ivSui);
 		return activity;
 	}
 
